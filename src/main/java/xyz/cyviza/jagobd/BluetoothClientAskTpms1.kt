@@ -1,0 +1,33 @@
+package xyz.cyviza.jagobd
+
+import android.content.Context
+
+import com.github.eltonvs.obd.command.NoDataException
+import com.github.eltonvs.obd.command.NonNumericResponseException
+
+import kotlinx.coroutines.yield
+
+import unnamed.Logger
+
+/**
+ * Returns the decoded value, "?NaN" for a non-numeric reply or "!DATA" for no data; other
+ * exceptions propagate to the caller.
+ */
+suspend fun BluetoothClient.askTpms1(context: Context): String {
+    try {
+        val response = this.obdConnection.run(Tpms1Command(), delayTime = 100)
+        // Mask part of the raw response before it is written to the log
+        Logger.writeLog(context, response.rawResponse.value.replace("2076", "XXXX"))
+        Logger.writeLog(context, response.value)
+        // Gives other coroutines a turn and checks for cancellation before returning.
+        yield()
+        return response.value
+    } catch (e: NonNumericResponseException) {
+        Logger.writeLog(context, "[EXCEPTION] " + e.message.toString())
+        e.printStackTrace()
+        return "?NaN"
+    } catch (e: NoDataException) {
+        e.printStackTrace()
+        return "!DATA"
+    }
+}

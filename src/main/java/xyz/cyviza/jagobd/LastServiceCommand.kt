@@ -1,0 +1,42 @@
+package xyz.cyviza.jagobd
+
+import android.util.Log
+
+import com.github.eltonvs.obd.command.ObdCommand
+import com.github.eltonvs.obd.command.ObdRawResponse
+
+class LastServiceCommand : ObdCommand() {
+    override val tag = "LAST_SERVICE"
+    override val name = "Last service"
+    override val mode = "22"
+    override val pid = "0542"
+    override val defaultUnit = ""
+    override val handler: (ObdRawResponse) -> String = { response ->
+        Log.w("RawLastServiceResponse", response.processedValue)
+        val lastregenvalue = parseResponse(response.processedValue)
+        "${lastregenvalue.toInt()} $defaultUnit"
+    }
+    private fun parseResponse(response: String): Double {
+
+        // Bypass parsing header
+        val data = response.substring(6)
+
+        // Extract values from the response
+        val byte1 = data.substring(0, 2).toInt(16)
+        // Two big-endian bytes follow the skipped header, so a response under ten characters
+        // throws.
+        val byte2 = data.substring(2, 4).toInt(16)
+
+        val conversionFactor = 1.0 //FOR KMs
+        // The raw value is in km and is kept for any unit other than "miles". For example, 01 2C =
+        // 300 km, or 300 × 0.621371 ≈ 186.41 miles.
+        val lastregenvalue = if (Settings.distanceUnit == "miles") {
+            val lastregenvalueMiles = (byte1 * 0x1_00 + byte2) * 0.621371
+            lastregenvalueMiles
+        } else {
+            (byte1 * 0x1_00 + byte2) * conversionFactor //Last service km
+        }
+        Log.w("LastServiceValue", lastregenvalue.toString())
+        return lastregenvalue
+    }
+}

@@ -1,0 +1,18 @@
+package xyz.cyviza.jagobd
+
+import com.github.eltonvs.obd.command.ATCommand
+import com.github.eltonvs.obd.command.Switcher
+
+/**
+ * An AT command rather than a data query. Its mode and pid are fixed.
+ */
+class SetMemoryCommand(value: Switcher) : ATCommand() {
+    override val tag: String = "MEMORY"
+    override val name: String
+        get() = "Memory on/off"
+    override val mode: String
+        get() = "AT"
+    override val pid: String
+        get() = "M0"
+
+}
