@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.AppState
+import unnamed.AA as AppState
 
 class DtcScreen(private val carContext: CarContext) : Screen(carContext) {
     /**

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AppState
+import unnamed.AA as AppState
 
 class LiveDataScreen (
     private val carContext: CarContext,
@@ -179,7 +179,7 @@ class LiveDataScreen (
                 // Free users see real values on every other fetch. One fetch shows data and sets
                 // hideData, and the next overwrites all six fields with the premium message and
                 // clears it, so the two alternate every 1.5 s tick.
-                if(!Settings.isPremium()) {
+                if(!Settings.isPremium) {
                     if(hideData) {
                         dpfStatus = "Purchase premium"
                         sootLevel = "Purchase premium"

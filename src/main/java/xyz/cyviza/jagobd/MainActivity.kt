@@ -27,6 +27,7 @@ import com.google.android.material.navigation.NavigationBarView
 import com.google.gson.Gson
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -91,47 +92,47 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     private var connected = false
 
     @JvmField
-    var lastActiveRegenValue: String = ""
+    var lastActiveRegenValue: String? = ""
 
     @JvmField
-    var lastDpfSootValue: String = ""
+    var lastDpfSootValue: String? = ""
 
     @JvmField
-    var lastRegenValue: String = ""
+    var lastRegenValue: String? = ""
 
     @JvmField
-    var lastEgt1Value: String = ""
+    var lastEgt1Value: String? = ""
 
     @JvmField
-    var lastEgt3Value: String = ""
+    var lastEgt3Value: String? = ""
 
     @JvmField
-    var lastEgt4Value: String = ""
+    var lastEgt4Value: String? = ""
 
 
     @JvmField
-    var lastVinValue: String = ""
+    var lastVinValue: String? = ""
 
     @JvmField
-    var lastOdoValue: String = ""
+    var lastOdoValue: String? = ""
 
     @JvmField
-    var lastLServiceValue: String = ""
+    var lastLServiceValue: String? = ""
 
     @JvmField
-    var lastNServiceValue: String = ""
+    var lastNServiceValue: String? = ""
 
     @JvmField
-    var lastTpms1Value: String = ""
+    var lastTpms1Value: String? = ""
 
     @JvmField
-    var lastTpms2Value: String = ""
+    var lastTpms2Value: String? = ""
 
     @JvmField
-    var lastTpms3Value: String = ""
+    var lastTpms3Value: String? = ""
 
     @JvmField
-    var lastTpms4Value: String = ""
+    var lastTpms4Value: String? = ""
 
     /**
      * Set to true on connect and to false by stop(). stop() uses it to decide whether to tear
@@ -294,13 +295,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         })
 
         // "no" turns auto-connect off. Any other stored value is used as the device address.
-        if (Settings.getAutoConnect() != "no") {
+        if (Settings.autoConnect != "no") {
             Log.d("MainActivity", "Attempting auto connect...")
             Logger.writeLog(
                 this,
                 " Attempting auto connect...\n"
             )
-            address = Settings.getAutoConnect()
+            address = Settings.autoConnect
             connect(this)
         }
     }
@@ -464,7 +465,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun switchUnits() {
         // Any value other than "miles" falls back to kilometre labels.
-        if (Settings.getDistanceUnit() == "miles") {
+        if (Settings.distanceUnit == "miles") {
             label_last_regen.text = getString(R.string.label_last_regen_unit_miles)
             label_odo.text = getString(R.string.label_odo_miles)
             label_last_service.text = getString(R.string.label_last_service_miles)
@@ -477,7 +478,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // Any value other than "kpa" falls back to bar labels.
-        if (Settings.getPressureUnit() == "kpa") {
+        if (Settings.pressureUnit == "kpa") {
             label_tpms1.text = getString(R.string.label_tpms1_kpa)
             label_tpms2.text = getString(R.string.label_tpms2_kpa)
             label_tpms3.text = getString(R.string.label_tpms3_kpa)
@@ -611,9 +612,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             layout_settings("hide")
         }
 
-        // coroutineScope suspends until displayLayouts and all its children finish, so display()
-        // and the connect coroutine return only after that.
-        coroutineScope { displayLayouts(activity) }
+        // coroutineScope suspends until displayScopeBlock's job and all its children finish, so
+        // display() and the connect coroutine return only after that.
+        coroutineScope { activity.displayScopeBlock(this) }
     }
 
     suspend fun updateUI() {
@@ -661,14 +662,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // Views are only touched on Main. The values are read first, so the UI updates in one step
         // with a full set of readings.
         withContext(Dispatchers.Main) {
-            updateUiMain(
+            updateUiBlock(
                 active_regen,
-                context,
                 soot_level,
                 last_regen,
-                parsedEgt1,
-                parsedEgt3,
-                parsedEgt4,
+                Ref.ObjectRef<String?>().apply { element = parsedEgt1 },
+                Ref.ObjectRef<String?>().apply { element = parsedEgt3 },
+                Ref.ObjectRef<String?>().apply { element = parsedEgt4 },
                 tpms1,
                 tpms2,
                 tpms3,
@@ -680,18 +680,17 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             )
         }
 
-        // updateUiIo runs after the UI update and receives the same parsed values, without the VIN
+        // logRowBlock runs after the UI update and receives the same parsed values, without the VIN
         // or service fields.
         withContext(Dispatchers.IO) {
-            updateUiIo(
-                context,
+            logRowBlock(
                 odo_distance,
                 active_regen,
                 soot_level,
                 last_regen,
-                parsedEgt1,
-                parsedEgt3,
-                parsedEgt4,
+                Ref.ObjectRef<String?>().apply { element = parsedEgt1 },
+                Ref.ObjectRef<String?>().apply { element = parsedEgt3 },
+                Ref.ObjectRef<String?>().apply { element = parsedEgt4 },
                 tpms1,
                 tpms2,
                 tpms3,

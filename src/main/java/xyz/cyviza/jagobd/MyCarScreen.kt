@@ -24,7 +24,7 @@ class MyCarScreen(private val carContext: CarContext) : Screen(carContext) {
 
 
     init {
-        AA.setLocation("MyCarScreen")
+        AA.location = "MyCarScreen"
         // Fetching starts as soon as the screen is built, so the first template is always the
         // loading one.
         fetchData()

@@ -14,7 +14,7 @@ class SettingsManager(private val context: Context) {
         sp.getString("pref_distance_unit", "kilometers")?.let { Settings.distanceUnit = it }
         sp.getString("pref_pressure_unit", "bar")?.let { Settings.pressureUnit = it }
         sp.getString("pref_auto_connect", "no")?.let { Settings.autoConnect = it }
-        Settings.premium = sp.getBoolean("pref_is_premium", false)
+        Settings.isPremium = sp.getBoolean("pref_is_premium", false)
         Logger.writeLog(context, "distanceUnit: ${Settings.distanceUnit}\npressureUnit: ${Settings.pressureUnit}\nautoConnect: ${Settings.autoConnect}\n")
         Log.d("SettingsManager", "Settings initialized")
     }
