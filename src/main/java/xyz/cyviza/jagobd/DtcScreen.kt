@@ -48,9 +48,9 @@ class DtcScreen(private val carContext: CarContext) : Screen(carContext) {
         val jsonString = carContext.resources.openRawResource(R.raw.dtc).bufferedReader().use { it.readText() }
         dtcList = Gson().fromJson(jsonString, Array<DtcInfoAA>::class.java).toList()
 
-        // The list is shown only once both strings are non-blank; until then the loading template
-        // is returned.
-        return if (activeDTC.isNotBlank() && pendingDTC.isNotBlank()) {
+        // The list is shown once both replies have arrived (a car without codes answers a blank,
+        // non-empty value); until then the loading template is returned.
+        return if (activeDTC.isNotEmpty() && pendingDTC.isNotEmpty()) {
             buildCarDataTemplate()
         } else {
             val listBuilder = ListTemplate.Builder()
@@ -78,9 +78,8 @@ class DtcScreen(private val carContext: CarContext) : Screen(carContext) {
                 }
             }
             else {
-                // A single code is looked up untrimmed, so it must match the resource code
-                // exactly.
-                val description = getDescriptionForCode(activeDTC) ?: ("No description found for code $activeDTC")
+                // A single code is trimmed for lookup too, as the reply ends with a space.
+                val description = getDescriptionForCode(activeDTC.trim()) ?: ("No description found for code $activeDTC")
                 mapBuilder.addItem(Row.Builder()
                     .setTitle("$activeDTC (Active)")
                     .addText(description)
@@ -103,7 +102,7 @@ class DtcScreen(private val carContext: CarContext) : Screen(carContext) {
                 }
             }
             else {
-                val description = getDescriptionForCode(pendingDTC) ?: ("No description found for code $pendingDTC")
+                val description = getDescriptionForCode(pendingDTC.trim()) ?: ("No description found for code $pendingDTC")
                 mapBuilder.addItem(Row.Builder()
                     .setTitle("$pendingDTC (Pending)")
                     .addText(description)

@@ -593,9 +593,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     private suspend fun display() {
         val activity = this
 
-        // A failed connect ends here. The status text stays at "connecting" and the controls stay
-        // as they are.
-        if (!connected) return
+        // A failed connect ends here with the connection error; the controls stay as they are.
+        if (!connected) {
+            withContext(Dispatchers.Main) { connection_status.text = getString(R.string.connection_error) }
+            return
+        }
 
         withContext(Dispatchers.Main) {
             connection_status.text = getString(R.string.connected)

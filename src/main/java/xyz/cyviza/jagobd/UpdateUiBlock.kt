@@ -99,8 +99,8 @@ suspend fun MainActivity.updateUiBlock(
         adapter.notifyDataSetChanged()
 
         // Fetch active and pending DTC
-        val activeDTC = dtc()
-        val pendingDTC = pendingDTC()
+        val activeDTC = dtc().trim()
+        val pendingDTC = pendingDTC().trim()
 
         // Handle active/current errors
         if (activeDTC.isNotBlank()) {
