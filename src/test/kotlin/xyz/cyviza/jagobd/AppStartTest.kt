@@ -10,9 +10,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class SmokeTest {
+class AppStartTest {
     @Test
-    fun opens() {
+    fun mainActivityAndItsScreensOpen() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNotNull(activity.menu?.findItem(R.id.bt_connect))
         val nav = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
