@@ -660,6 +660,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         val tpms2 = tpms2(context)
         val tpms3 = tpms3(context)
         val tpms4 = tpms4(context)
+        // The blocks below take the EGT texts in holders.
+        val egt1Ret = Ref.ObjectRef<String?>().apply { element = parsedEgt1 }
+        val egt3Ret = Ref.ObjectRef<String?>().apply { element = parsedEgt3 }
+        val egt4Ret = Ref.ObjectRef<String?>().apply { element = parsedEgt4 }
 
         // Views are only touched on Main. The values are read first, so the UI updates in one step
         // with a full set of readings.
@@ -668,9 +672,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 active_regen,
                 soot_level,
                 last_regen,
-                Ref.ObjectRef<String?>().apply { element = parsedEgt1 },
-                Ref.ObjectRef<String?>().apply { element = parsedEgt3 },
-                Ref.ObjectRef<String?>().apply { element = parsedEgt4 },
+                egt1Ret,
+                egt3Ret,
+                egt4Ret,
                 tpms1,
                 tpms2,
                 tpms3,
@@ -690,9 +694,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 active_regen,
                 soot_level,
                 last_regen,
-                Ref.ObjectRef<String?>().apply { element = parsedEgt1 },
-                Ref.ObjectRef<String?>().apply { element = parsedEgt3 },
-                Ref.ObjectRef<String?>().apply { element = parsedEgt4 },
+                egt1Ret,
+                egt3Ret,
+                egt4Ret,
                 tpms1,
                 tpms2,
                 tpms3,
