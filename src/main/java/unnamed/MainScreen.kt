@@ -10,6 +10,7 @@ import androidx.car.app.model.ItemList
 import androidx.car.app.model.MessageTemplate
 import androidx.car.app.model.Template
 import androidx.core.graphics.drawable.IconCompat
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -139,8 +140,9 @@ class MainScreen(private val carContext: CarContext) : Screen(carContext) {
     }
 
     private fun connectToBluetoothDevice() {
-        // Each attempt is a new, independent job that replaces connectionJob.
-        connectionJob = CoroutineScope(Dispatchers.IO).launch {
+        // Each attempt is a new job that replaces connectionJob. All of them end when the screen
+        // is destroyed.
+        connectionJob = lifecycleScope.launch(Dispatchers.IO) {
             Logger.writeLog(carContext, "[AA] Connecting to default device: ${Settings.aa_device}")
             // The connection call blocks, so it runs on IO.
             val isSuccessfulSearch: Boolean = BluetoothManager.connectToDevice(Settings.aa_device)

@@ -97,9 +97,11 @@ object BluetoothManager {
 
                 // Closing existing socket
                 bluetoothSocket?.close()
+                isConnected = false
 
                 // RFCOMM configuration
                 val socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+                bluetoothSocket = socket
                 // connect() blocks until the link is up and throws IOException on failure, which
                 // the catch below handles.
                 socket.connect()
@@ -109,7 +111,6 @@ object BluetoothManager {
                 Log.d("BluetoothManager", "Connected successfully to: ${device.name}")
 
                 // Streams for adapter <-> Bluetooth
-                bluetoothSocket = socket
                 inputStream = socket.inputStream
                 outputStream = socket.outputStream
 
@@ -134,8 +135,7 @@ object BluetoothManager {
         } finally {
             // Cleanly close
             if (!isConnected) {
-                // This closes the socket kept from an earlier connection. A socket that failed
-                // inside connect() is not stored here.
+                // This closes the socket of this attempt, which is stored before connect().
                 bluetoothSocket?.close()
                 Log.d("BluetoothManager", "Socket closed due to unsuccessful connection")
             }

@@ -9,10 +9,10 @@ import androidx.car.app.model.ItemList
 import androidx.car.app.model.ListTemplate
 import androidx.car.app.model.Row
 import androidx.car.app.model.Template
+import androidx.lifecycle.lifecycleScope
 
 import com.google.gson.Gson
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -125,7 +125,7 @@ class DtcScreen(private val carContext: CarContext) : Screen(carContext) {
     private fun fetchData() {
         // Both requests run one after the other off the main thread; the fields are written on
         // Main before invalidate causes onGetTemplate to run again.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             // Perform data request on the background thread
             val fetchedActiveDTC = BluetoothManager.askDtc()
             val fetchedPendingDTC = BluetoothManager.askPendingDTC()

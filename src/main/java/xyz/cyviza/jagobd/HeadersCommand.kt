@@ -7,8 +7,5 @@ class HeadersCommand(header: Switcher): ATCommand() {
     override val tag: String = "HEADER"
     override val name: String = "Set at header"
     override val mode: String = "AT"
-    /**
-     * The pid is always H0, whatever header is passed in.
-     */
-    override val pid: String = "H0"
+    override val pid: String = "H${header.value}"
 }

@@ -8,7 +8,7 @@ import androidx.car.app.model.ItemList
 import androidx.car.app.model.ListTemplate
 import androidx.car.app.model.Row
 import androidx.car.app.model.Template
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -38,10 +38,11 @@ class LiveDataScreen (
         // Start data loop
         liveDataLoop = true
 
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             while(liveDataLoop) {
-                // The loop keeps running after another screen changes AppState.location. It only
-                // skips fetching until the location is this screen again.
+                // Until the screen is destroyed, the loop keeps running after another screen
+                // changes AppState.location. It only skips fetching until the location is this
+                // screen again.
                 if(AppState.location == "LiveDataScreen"){
                     fetchData()
                 }
@@ -106,7 +107,7 @@ class LiveDataScreen (
     {
         // The Bluetooth calls run on IO. The loop does not wait for this job, so a new fetch
         // starts every 1.5 s even if this one is still running.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             // Fetch data over Bluetooth
             val activeRegenResult = BluetoothManager.askActiveRegen()
@@ -120,7 +121,7 @@ class LiveDataScreen (
             // Parse EGT data
             var results: Array<Double>
             // Get EGT values in Celsius. Return 0 if invalid response
-            if(egt.length < 10) results = arrayOf(0.0, 0.0, 0.0)
+            if(egt.length < 18) results = arrayOf(0.0, 0.0, 0.0)
             else {
                 // Each reading takes up four characters (two hex bytes)
                 results = arrayOf(

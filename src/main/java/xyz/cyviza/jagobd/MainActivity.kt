@@ -530,7 +530,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             dialogs.showAboutDialog()
         } else if (id == R.id.rec) {
             if (!this.log) {
-                menu?.findItem(R.id.rec)?.title = "Stop logging"
                 // log becomes true only after the file is created and its header written. A
                 // failure leaves it false and shows the error.
                 try {
@@ -541,6 +540,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     file = CsvLog(filename, getApplicationContext())
                     file.makeHeader()
                     this.log = true
+                    menu?.findItem(R.id.rec)?.title = "Stop logging"
                     Toast.makeText(this, "Started logging.", Toast.LENGTH_LONG).show()
                 } catch (e: Exception) {
                     Toast.makeText(this, "Error: " + e, Toast.LENGTH_LONG).show()
@@ -633,24 +633,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // "512.3" and -12.35 becomes "-12.3".
         val parsedEgt1 =
             if (egt[0] == 0.0) "!DATA" else egt[0].toString().let {
-            if (it.length < 5) it.substring(
-                0,
-                4
-            ) else it.substring(0, 5)
+            if (it.length < 5) it else it.substring(0, 5)
             }
         val parsedEgt3 =
             if (egt[1] == 0.0) "!DATA" else egt[1].toString().let {
-                if (it.length < 5) it.substring(
-                    0,
-                    4
-                ) else it.substring(0, 5)
+                if (it.length < 5) it else it.substring(0, 5)
             }
         val parsedEgt4 =
             if (egt[2] == 0.0) "!DATA" else egt[2].toString().let {
-                if (it.length < 5) it.substring(
-                    0,
-                    4
-                ) else it.substring(0, 5)
+                if (it.length < 5) it else it.substring(0, 5)
             }
         val vin_number = vin(context)
         val odo_distance = odo(context)
@@ -727,9 +718,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         return withContext(Dispatchers.IO) {
             val egtValue = bluetoothClient.askEgtTemp(context)
 
-            // A reply shorter than 10 characters counts as no data. All three readings become 0.0,
+            // A reply shorter than 18 characters counts as no data. All three readings become 0.0,
             // which updateUI shows as "!DATA".
-            val egt: Array<Double> = if (egtValue.length < 10) {
+            val egt: Array<Double> = if (egtValue.length < 18) {
                 arrayOf(0.0, 0.0, 0.0)
             } else {
                 // The reply is read as hex text. Characters 2–6 hold the first sensor, 10–14 the
@@ -943,9 +934,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        read = false
         this.log = false
         stop()
+        read = false
     }
 
     /**

@@ -7,7 +7,7 @@ import androidx.car.app.model.ItemList
 import androidx.car.app.model.ListTemplate
 import androidx.car.app.model.Row
 import androidx.car.app.model.Template
-import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -88,7 +88,7 @@ class MyCarScreen(private val carContext: CarContext) : Screen(carContext) {
     private fun fetchData() {
 
         // Query the car over Bluetooth off the main thread, then update the screen on the main thread
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
 
             // The four queries run one after another, and nothing is shown until the last one
             // returns.

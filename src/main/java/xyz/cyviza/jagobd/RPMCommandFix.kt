@@ -19,5 +19,5 @@ class RPMCommandFix : ObdCommand() {
     override val defaultUnit: String
         get() = "RPM"
     override val handler: (ObdRawResponse) -> String
-        get() = {  bytesToInt(it.bufferedValue, bytesToProcess = 2).toString() }
+        get() = {  (bytesToInt(it.bufferedValue, bytesToProcess = 2) / 4).toString() }
 }

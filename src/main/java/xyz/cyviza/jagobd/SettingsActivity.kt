@@ -23,12 +23,11 @@ class SettingsActivity : AppCompatActivity() {
         if (findViewById<View?>(R.id.idFrameLayout) != null) {
             // On recreation the fragment manager restores the fragment by itself, so adding it
             // again would stack a second copy.
-            if (savedInstanceState != null) {
-                return
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                        .add(R.id.idFrameLayout, SettingsFragment())
+                        .commit()
             }
-            supportFragmentManager.beginTransaction()
-                    .add(R.id.idFrameLayout, SettingsFragment())
-                    .commit()
         }
 
         // Only the two unit keys are mirrored into Settings; other keys change only the stored

@@ -25,15 +25,14 @@ class activeRegenCommand : ObdCommand() {
      * Parses response
      * @param processedValue Payload from controller module
      *
-     * @return "Yes" if the data after the first 6 characters contains "08", otherwise "No"
+     * @return "Yes" if a data byte after the first 6 characters is "08", otherwise "No"
      */
     private fun parseResponse(processedValue: String): String {
         // Skips the first 6 characters before searching; substring throws if the value is shorter
         // than 6 characters.
         val responseValue = processedValue.substring(6)
-        // Matches "08" anywhere in the rest, including across byte boundaries, so "1080" also
-        // gives "Yes".
-        val value = if (responseValue.contains("08")) "Yes" else "No"
+        // Matches "08" only as a whole byte, so "1080" gives "No".
+        val value = if (responseValue.chunked(2).contains("08")) "Yes" else "No"
         Log.w("ActiveRegenResult", value)
         return value
     }

@@ -6,6 +6,7 @@ import androidx.car.app.model.GridTemplate
 import androidx.car.app.model.ListTemplate
 import androidx.car.app.model.MessageTemplate
 import androidx.car.app.model.Template
+import androidx.lifecycle.Lifecycle
 import androidx.preference.PreferenceManager
 import elm327.CarState
 import elm327.Elm327StandIn
@@ -47,6 +48,26 @@ class CarAppTest {
         standIn = StandInHost.pair(CarState().apply(car))
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putString("pref_auto_connect", StandInHost.ADDRESS).commit()
+    }
+
+    // Starts with the default device refusing to connect, until MainScreen says it retries.
+    // Robolectric's shared socket throws the set exception on connect once it is closed.
+    private fun startRetrying(): CarHost {
+        pairAsDefault()
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInHost.ADDRESS)
+        val socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+        shadowOf(socket).setConnectException(IOException("refused"))
+        socket.close()
+        return CarHost.start().also { host ->
+            host.show { (it as? MessageTemplate)?.message.toString() == "Connection Failed. Retrying..." }
+        }
+    }
+
+    // A fresh socket, with the stand-in on it, accepts the next connect
+    private fun acceptConnections() {
+        standIn!!.stop()
+        ShadowBluetoothDevice.reset()
+        standIn = StandInHost.pair(CarState())
     }
 
     private fun CarHost.grid() = show(60) { it is GridTemplate }
@@ -102,19 +123,9 @@ class CarAppTest {
 
     @Test
     fun failedConnectRetriesAfter15Seconds() {
-        pairAsDefault()
-        // Robolectric's shared socket throws the set exception on connect once it is closed
-        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(StandInHost.ADDRESS)
-        val socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
-        shadowOf(socket).setConnectException(IOException("refused"))
-        socket.close()
-        val host = CarHost.start()
-        host.show { (it as? MessageTemplate)?.message.toString() == "Connection Failed. Retrying..." }
+        val host = startRetrying()
         val failedAt = System.currentTimeMillis()
-        // A fresh socket accepts the retry
-        standIn!!.stop()
-        ShadowBluetoothDevice.reset()
-        standIn = StandInHost.pair(CarState())
+        acceptConnections()
         StandInHost.waitUntil(30) { "ATZ" in standIn!!.requests }
         assertTrue(System.currentTimeMillis() - failedAt > 14_000)
         host.grid()
@@ -159,5 +170,39 @@ class CarAppTest {
             "P0401 (Active): Exhaust Gas Recirculation Flow Insufficient Detected",
             "P0420 (Pending): Catalyst System Efficiency Below Threshold (Bank 1)",
             "P1234 (Pending): No description found for code P1234"), rows(CarHost.start().open("DTC's")))
+    }
+
+    @Test
+    fun dtcShowsNoneWhenTheCarHasNoCodes() {
+        pairAsDefault()
+        assertEquals(listOf("No active DTC's found", "No pending DTC's found"), rows(CarHost.start().open("DTC's")))
+    }
+
+    @Test
+    fun endingTheSessionStopsLiveData() {
+        pairAsDefault { sootPercent = 42.0 }
+        val host = CarHost.start()
+        host.open("Live data")
+        host.carContext.lifecycleOwner.registry.currentState = Lifecycle.State.DESTROYED
+        // The exchange under way ends; then no request follows for 4 s
+        var count = -1
+        var since = 0L
+        StandInHost.waitUntil(30) {
+            if (standIn!!.requests.size != count) {
+                count = standIn!!.requests.size
+                since = System.currentTimeMillis()
+            }
+            System.currentTimeMillis() - since > 4000
+        }
+    }
+
+    @Test
+    fun endingTheSessionStopsTheRetries() {
+        val host = startRetrying()
+        val failedAt = System.currentTimeMillis()
+        host.carContext.lifecycleOwner.registry.currentState = Lifecycle.State.DESTROYED
+        acceptConnections()
+        StandInHost.waitUntil(30) { System.currentTimeMillis() - failedAt > 17_000 }
+        assertTrue(standIn!!.requests.isEmpty())
     }
 }

@@ -109,7 +109,7 @@ class PhoneAppTest {
             odometerKm = 1
             regenActive = true
             distanceSinceRegenKm = 250.0
-            egt1 = 280.0
+            egt1 = 5.5
             egt3 = 350.5
             egt4 = 612.0
         })
@@ -119,7 +119,7 @@ class PhoneAppTest {
         assertEquals("Yes ", phone.text(R.id.active_regen_display))
         assertEquals("!DATA", phone.text(R.id.dpf_soot_display))
         assertEquals("250.0 ", phone.text(R.id.dist_last_regen_display))
-        assertEquals(listOf("280.0", "350.5", "612.0"),
+        assertEquals(listOf("5.5", "350.5", "612.0"),
             listOf(R.id.egt1_temp_display, R.id.egt3_temp_display, R.id.egt4_temp_display).map { phone.text(it) })
     }
 
@@ -163,6 +163,13 @@ class PhoneAppTest {
         assertEquals("_._", phone.text(R.id.tpms1_display))
         assertTrue(phone.activity.menu!!.findItem(R.id.bt_connect).isEnabled)
         assertFalse(phone.activity.findViewById<View>(R.id.stop).isEnabled)
+    }
+
+    @Test
+    fun closingTheAppDisconnects() {
+        val phone = connect(CarState().apply { odometerKm = 1 })
+        phone.controller.pause().stop().destroy()
+        StandInHost.waitUntil { phone.activity.job!!.isCompleted && !BluetoothManager.isConnected() }
     }
 
     @Test
@@ -210,6 +217,7 @@ class PhoneAppTest {
         assertEquals("123456 ", OdoCommand().handler(reply("62DD0101E240")))
         assertEquals("1.6 ", LastRegenCommand().handler(reply("62043400000400")))
         assertEquals("2.2 ", Tpms1Command().handler(reply("62207600A0")))
+        assertEquals("1726", RPMCommandFix().handler(reply("410C1AF8")))
     }
 
     @Test

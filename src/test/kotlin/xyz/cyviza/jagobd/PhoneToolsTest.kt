@@ -1,8 +1,10 @@
 package xyz.cyviza.jagobd
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.preference.ListPreference
+import androidx.preference.PreferenceManager
 import elm327.CarState
 import java.io.File
 import java.time.LocalDate
@@ -140,5 +142,14 @@ class PhoneToolsTest {
         assertEquals("Odometer (miles)", phone.text(R.id.label2))
         assertEquals("TPMS front left (kPa)", phone.text(R.id.labelTpms1))
         StandInHost.waitUntil { phone.text(R.id.data2) == "76711 " }
+    }
+
+    @Test
+    fun settingsRestoredFromSavedStateStillMirrorUnits() {
+        Settings.distanceUnit = "kilometers"
+        Robolectric.buildActivity(SettingsActivity::class.java).setup(Bundle())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("pref_distance_unit", "miles").commit()
+        assertEquals("miles", Settings.distanceUnit)
     }
 }

@@ -10,9 +10,11 @@ import com.github.eltonvs.obd.command.ObdRawResponse
 import com.github.eltonvs.obd.command.ObdResponse
 import java.io.InputStream
 import java.io.OutputStream
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class ObdDeviceConnection(
     private val inputStream: InputStream,
@@ -21,14 +23,17 @@ class ObdDeviceConnection(
     // The latest raw reply to each request text
     private val responseCache = mutableMapOf<String, ObdRawResponse>()
 
-    // One exchange at a time, as the app's screens may ask from several coroutines at once
+    // One exchange at a time, as the app's screens may ask from several coroutines at once; a
+    // cancelled caller still reads its reply, so that the next exchange doesn't get it
     private val lock = Mutex()
 
     suspend fun run(command: ObdCommand, useCache: Boolean = false, delayTime: Long = 0): ObdResponse {
         val request = command.requestText
         val rawResponse = lock.withLock {
-            (responseCache[request]?.takeIf { useCache } ?: exchange(request, delayTime))
-                .also { responseCache[request] = it }
+            withContext(NonCancellable) {
+                (responseCache[request]?.takeIf { useCache } ?: exchange(request, delayTime))
+                    .also { responseCache[request] = it }
+            }
         }
 
         if (rawResponse.value.replace(" ", "").contains("NODATA")) {
