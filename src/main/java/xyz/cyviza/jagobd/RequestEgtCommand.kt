@@ -16,13 +16,13 @@ class RequestEgtCommand : ObdCommand() {
     override val defaultUnit: String
         get() = ""
     /**
-     * Joins characters 8 to 15 with characters 17 to 26 and skips character 16. Responses shorter
-     * than 27 characters throw.
+     * Joins characters 8 to 15 with characters 17 to 26 and skips character 16. A shorter response
+     * gives a shorter result, which the screens show as no data.
      */
     override val handler: (ObdRawResponse) -> String
         get() = {
             Log.w("RawEgtResponse", it.processedValue)
-            val result = it.processedValue.substring(8 until 16) + it.processedValue.substring(17 until 27)
+            val result = it.processedValue.drop(8).take(8) + it.processedValue.drop(17).take(10)
             Log.w("EgtResult", result)
             result
         }

@@ -224,5 +224,7 @@ class PhoneAppTest {
     fun egtCommandJoinsTheTwoFrames() {
         val reply = ObdRawResponse("00B\r0:41781F0C8000\r1:000F41197B0000", 0)
         assertEquals("1F0C8000000F41197B", RequestEgtCommand().handler(reply))
+        // A reply cut short in its second frame
+        assertEquals("1F0C8000000F4", RequestEgtCommand().handler(ObdRawResponse("00B\r0:41781F0C8000\r1:000F4", 0)))
     }
 }
