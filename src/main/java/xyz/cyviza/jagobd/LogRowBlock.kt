@@ -2,16 +2,15 @@ package xyz.cyviza.jagobd
 
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
-import kotlin.jvm.internal.Ref
 
 suspend fun MainActivity.logRowBlock(
     odoRet: String?,
     activeRegenRet: String?,
     sootRet: String?,
     lastRegenRet: String?,
-    egt1Ret: Ref.ObjectRef<String?>,
-    egt3Ret: Ref.ObjectRef<String?>,
-    egt4Ret: Ref.ObjectRef<String?>,
+    egt1Ret: String?,
+    egt3Ret: String?,
+    egt4Ret: String?,
     tpms1Ret: String?,
     tpms2Ret: String?,
     tpms3Ret: String?,
@@ -32,9 +31,9 @@ suspend fun MainActivity.logRowBlock(
             activeRegenRet,
             sootRet,
             lastRegenRet,
-            egt1Ret.element,
-            egt3Ret.element,
-            egt4Ret.element,
+            egt1Ret,
+            egt3Ret,
+            egt4Ret,
             tpms1Ret,
             tpms2Ret,
             tpms3Ret,

@@ -27,7 +27,6 @@ import com.google.android.material.navigation.NavigationBarView
 import com.google.gson.Gson
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -651,10 +650,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         val tpms2 = tpms2(context)
         val tpms3 = tpms3(context)
         val tpms4 = tpms4(context)
-        // The blocks below take the EGT texts in holders.
-        val egt1Ret = Ref.ObjectRef<String?>().apply { element = parsedEgt1 }
-        val egt3Ret = Ref.ObjectRef<String?>().apply { element = parsedEgt3 }
-        val egt4Ret = Ref.ObjectRef<String?>().apply { element = parsedEgt4 }
 
         // Views are only touched on Main. The values are read first, so the UI updates in one step
         // with a full set of readings.
@@ -663,9 +658,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 active_regen,
                 soot_level,
                 last_regen,
-                egt1Ret,
-                egt3Ret,
-                egt4Ret,
+                parsedEgt1,
+                parsedEgt3,
+                parsedEgt4,
                 tpms1,
                 tpms2,
                 tpms3,
@@ -685,9 +680,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 active_regen,
                 soot_level,
                 last_regen,
-                egt1Ret,
-                egt3Ret,
-                egt4Ret,
+                parsedEgt1,
+                parsedEgt3,
+                parsedEgt4,
                 tpms1,
                 tpms2,
                 tpms3,

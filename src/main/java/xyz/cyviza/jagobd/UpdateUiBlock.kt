@@ -1,14 +1,12 @@
 package xyz.cyviza.jagobd
 
-import kotlin.jvm.internal.Ref
-
 suspend fun MainActivity.updateUiBlock(
     activeRegenRet: String?,
     sootRet: String?,
     lastRegenRet: String?,
-    egt1Ret: Ref.ObjectRef<String?>,
-    egt3Ret: Ref.ObjectRef<String?>,
-    egt4Ret: Ref.ObjectRef<String?>,
+    egt1Ret: String?,
+    egt3Ret: String?,
+    egt4Ret: String?,
     tpms1Ret: String?,
     tpms2Ret: String?,
     tpms3Ret: String?,
@@ -35,21 +33,19 @@ suspend fun MainActivity.updateUiBlock(
         last_regen_display.text = lastRegenRet
     }
 
-    // The EGT values arrive in Ref holders, so their current element is what gets compared and
-    // shown.
-    if (egt1Ret.element != lastEgt1Value) {
-        lastEgt1Value = egt1Ret.element
-        egt1_temp_display.text = egt1Ret.element
+    if (egt1Ret != lastEgt1Value) {
+        lastEgt1Value = egt1Ret
+        egt1_temp_display.text = egt1Ret
     }
 
-    if (egt3Ret.element != lastEgt3Value) {
-        lastEgt3Value = egt3Ret.element
-        egt3_temp_display.text = egt3Ret.element
+    if (egt3Ret != lastEgt3Value) {
+        lastEgt3Value = egt3Ret
+        egt3_temp_display.text = egt3Ret
     }
 
-    if (egt4Ret.element != lastEgt4Value) {
-        lastEgt4Value = egt4Ret.element
-        egt4_temp_display.text = egt4Ret.element
+    if (egt4Ret != lastEgt4Value) {
+        lastEgt4Value = egt4Ret
+        egt4_temp_display.text = egt4Ret
     }
 
     if (tpms1Ret != lastTpms1Value) {
