@@ -8,7 +8,6 @@ import com.github.eltonvs.obd.command.AdaptiveTimingMode
 import com.github.eltonvs.obd.command.NoDataException
 import com.github.eltonvs.obd.command.NonNumericResponseException
 import com.github.eltonvs.obd.command.ObdProtocols
-import com.github.eltonvs.obd.command.ObdResponse
 import com.github.eltonvs.obd.command.Switcher
 import com.github.eltonvs.obd.command.at.ResetAdapterCommand
 import com.github.eltonvs.obd.command.at.SelectProtocolCommand
@@ -173,7 +172,7 @@ object BluetoothManager {
             try {
                 // The VIN is fixed for a vehicle, so the cached reply is reused. All other
                 // requests pass useCache = false to get fresh values.
-                val vinResult = (obdConnection.run(VINCommand(), useCache = true, delayTime = 100) as ObdResponse)
+                val vinResult = obdConnection.run(VINCommand(), useCache = true, delayTime = 100)
                 Log.w("VinResult", "${vinResult.value}")
                 // If the coroutine was cancelled during the request, this throws
                 // CancellationException and the result is dropped.
@@ -194,7 +193,7 @@ object BluetoothManager {
     suspend fun askOdo(): String {
         return withContext(Dispatchers.IO) {
             try {
-                val odoResult = (obdConnection.run(OdoCommand(), useCache = false, delayTime = 100) as ObdResponse)
+                val odoResult = obdConnection.run(OdoCommand(), useCache = false, delayTime = 100)
                 yield()
                 return@withContext odoResult.value
             } catch (e: NonNumericResponseException) {
@@ -209,7 +208,7 @@ object BluetoothManager {
     suspend fun askLastService(): String {
         return withContext(Dispatchers.IO) {
             try {
-                val lastServiceResult = (obdConnection.run(LastServiceCommand(), useCache = false, delayTime = 100) as ObdResponse)
+                val lastServiceResult = obdConnection.run(LastServiceCommand(), useCache = false, delayTime = 100)
                 yield()
                 return@withContext lastServiceResult.value
             } catch (e: NonNumericResponseException) {
@@ -224,7 +223,7 @@ object BluetoothManager {
     suspend fun askNextService(): String {
         return withContext(Dispatchers.IO) {
             try {
-                val nextServiceResult = (obdConnection.run(NextServiceCommand(), useCache = false, delayTime = 100) as ObdResponse)
+                val nextServiceResult = obdConnection.run(NextServiceCommand(), useCache = false, delayTime = 100)
                 yield()
                 return@withContext nextServiceResult.value
             } catch (e: NonNumericResponseException) {
@@ -240,7 +239,7 @@ object BluetoothManager {
         return withContext(Dispatchers.IO) {
             try {
                 // These requests get 500 ms before the reply is read, the others 100 ms.
-                val activeRegenResult = (obdConnection.run(activeRegenCommand(), useCache = false, delayTime = 500) as ObdResponse)
+                val activeRegenResult = obdConnection.run(activeRegenCommand(), useCache = false, delayTime = 500)
                 yield()
                 return@withContext activeRegenResult.value
             } catch (e: NonNumericResponseException) {
@@ -255,7 +254,7 @@ object BluetoothManager {
     suspend fun askSootLevel(): String {
         return withContext(Dispatchers.IO) {
             try {
-                val sootLevelResult = (obdConnection.run(SootLevelCommand(), useCache = false, delayTime = 500) as ObdResponse)
+                val sootLevelResult = obdConnection.run(SootLevelCommand(), useCache = false, delayTime = 500)
                 yield()
                 return@withContext sootLevelResult.value
             } catch (e: NonNumericResponseException) {
@@ -270,7 +269,7 @@ object BluetoothManager {
     suspend fun askLastRegen(): String {
         return withContext(Dispatchers.IO) {
             try {
-                val lastRegenResult = (obdConnection.run(LastRegenCommand(), useCache = false, delayTime = 500) as ObdResponse)
+                val lastRegenResult = obdConnection.run(LastRegenCommand(), useCache = false, delayTime = 500)
                 yield()
                 return@withContext lastRegenResult.value
             } catch (e: NonNumericResponseException) {
@@ -285,7 +284,7 @@ object BluetoothManager {
     suspend fun askEgtTemp(): String {
         return withContext(Dispatchers.IO) {
             try {
-                val egtResult = (obdConnection.run(RequestEgtCommand(), useCache = false, delayTime = 500) as ObdResponse)
+                val egtResult = obdConnection.run(RequestEgtCommand(), useCache = false, delayTime = 500)
                 yield()
                 return@withContext egtResult.value
             } catch (e: NonNumericResponseException) {
@@ -300,7 +299,7 @@ object BluetoothManager {
     suspend fun askDtc(): String {
         return withContext(Dispatchers.IO) {
             try {
-                val dtcResult = (obdConnection.run(storedDTCcommand(), useCache = false, delayTime = 100) as ObdResponse)
+                val dtcResult = obdConnection.run(storedDTCcommand(), useCache = false, delayTime = 100)
                 Log.w("DTC", "${dtcResult.value}")
                 yield()
                 return@withContext dtcResult.value
@@ -316,7 +315,7 @@ object BluetoothManager {
     suspend fun askPendingDTC(): String {
         return withContext(Dispatchers.IO) {
             try {
-                val pdtcResult = (obdConnection.run(pendingDTCcommand(), useCache = false, delayTime = 100) as ObdResponse)
+                val pdtcResult = obdConnection.run(pendingDTCcommand(), useCache = false, delayTime = 100)
                 Log.w("pendingDTC", "${pdtcResult.value}")
                 yield()
                 return@withContext pdtcResult.value
@@ -334,7 +333,7 @@ object BluetoothManager {
             try {
                 // This erases the trouble codes stored in the vehicle, not just the list held in
                 // the app.
-                val clearDTCResult = (obdConnection.run(ResetTroubleCodesCommand(), useCache = false, delayTime = 100) as ObdResponse)
+                val clearDTCResult = obdConnection.run(ResetTroubleCodesCommand(), useCache = false, delayTime = 100)
                 Log.w("ResetDTC", "${clearDTCResult.value}")
                 yield()
                 return@withContext clearDTCResult.value

@@ -236,7 +236,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         this.dtcList = dtcArray.toList()
 
 
-        this.bottomNav = findViewById<View?>(R.id.bottomNav) as BottomNavigationView
+        this.bottomNav = findViewById(R.id.bottomNav)
         bottomNav.setOnItemSelectedListener(NavigationBarView.OnItemSelectedListener { item: MenuItem ->
             val id = item.itemId
 
