@@ -90,68 +90,50 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     private var address = ""
     private var connected = false
 
-    @JvmField
     var lastActiveRegenValue: String? = ""
 
-    @JvmField
     var lastDpfSootValue: String? = ""
 
-    @JvmField
     var lastRegenValue: String? = ""
 
-    @JvmField
     var lastEgt1Value: String? = ""
 
-    @JvmField
     var lastEgt3Value: String? = ""
 
-    @JvmField
     var lastEgt4Value: String? = ""
 
 
-    @JvmField
     var lastVinValue: String? = ""
 
-    @JvmField
     var lastOdoValue: String? = ""
 
-    @JvmField
     var lastLServiceValue: String? = ""
 
-    @JvmField
     var lastNServiceValue: String? = ""
 
-    @JvmField
     var lastTpms1Value: String? = ""
 
-    @JvmField
     var lastTpms2Value: String? = ""
 
-    @JvmField
     var lastTpms3Value: String? = ""
 
-    @JvmField
     var lastTpms4Value: String? = ""
 
     /**
      * Set to true on connect and to false by stop(). stop() uses it to decide whether to tear
      * down.
      */
-    @JvmField
     var read: Boolean = true
 
     /**
      * Starts as true.
      */
-    @JvmField
     var request_dtc: Boolean = true
 
-    @JvmField
     var clear_dtc: Boolean = false
 
     lateinit var file: CsvLog
 
-    @JvmField
     var log: Boolean = false
 
     internal lateinit var adapter: ArrayAdapter<String>
@@ -160,7 +142,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * The running job. stop() cancels it and waits for it before disconnecting.
      */
-    @JvmField
     var job: Job? = null
     private lateinit var bottomNav: BottomNavigationView
     private lateinit var settingsManager: SettingsManager
@@ -316,7 +297,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    @JvmName("layout_live_data")
     fun layout_live_data(action: String) {
         if (action == "hide") {
             frame_active_regen.visibility = View.GONE
@@ -337,7 +317,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    @JvmName("layout_tpms")
     fun layout_tpms(action: String) {
         if (action == "hide") {
             frame_tpms1.visibility = View.GONE
@@ -352,7 +331,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    @JvmName("layout_mycar")
     private fun layout_mycar(action: String?) {
         if (action == "hide") {
             frame_vin.visibility = View.GONE
@@ -367,10 +345,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    @JvmName("layout_settings")
     private fun layout_settings(action: String?) {}
 
-    @JvmName("layout_start_text")
     private fun layout_start_text(action: String?) {
         if (action == "hide") {
             label_start_text.visibility = View.GONE
@@ -379,7 +355,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    @JvmName("layout_debug_text")
     private fun layout_debug_text(action: String?) {
         if (action == "hide") {
             label_debug_text.visibility = View.GONE
@@ -388,7 +363,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    @JvmName("layout_dtcs")
     private fun layout_dtcs(action: String?) {
         if (action == "hide") {
             frame_dtc2.visibility = View.GONE
@@ -401,7 +375,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    @JvmName("layout_progressBar")
     fun layout_progressBar(action: String?) {
         if (action == "hide") {
             progressBar.visibility = View.GONE
