@@ -13,8 +13,8 @@ class LastServiceCommand : ObdCommand() {
     override val defaultUnit = ""
     override val handler: (ObdRawResponse) -> String = { response ->
         Log.w("RawLastServiceResponse", response.processedValue)
-        val lastregenvalue = parseResponse(response.processedValue)
-        "${lastregenvalue.toInt()} $defaultUnit"
+        val lastServiceValue = parseResponse(response.processedValue)
+        "${lastServiceValue.toInt()} $defaultUnit"
     }
     private fun parseResponse(response: String): Double {
 
@@ -30,13 +30,12 @@ class LastServiceCommand : ObdCommand() {
         val conversionFactor = 1.0 //FOR KMs
         // The raw value is in km and is kept for any unit other than "miles". For example, 01 2C =
         // 300 km, or 300 × 0.621371 ≈ 186.41 miles.
-        val lastregenvalue = if (Settings.distanceUnit == "miles") {
-            val lastregenvalueMiles = (byte1 * 0x1_00 + byte2) * 0.621371
-            lastregenvalueMiles
+        val lastServiceValue = if (Settings.distanceUnit == "miles") {
+            (byte1 * 0x1_00 + byte2) * 0.621371
         } else {
             (byte1 * 0x1_00 + byte2) * conversionFactor //Last service km
         }
-        Log.w("LastServiceValue", lastregenvalue.toString())
-        return lastregenvalue
+        Log.w("LastServiceValue", lastServiceValue.toString())
+        return lastServiceValue
     }
 }

@@ -15,10 +15,10 @@ class activeRegenCommand : ObdCommand() {
     override val defaultUnit = ""
 
     override val handler: (ObdRawResponse) -> String = { response ->
-        val rawResultTest = response.processedValue
-        Log.w("RawActiveRegenResponse", rawResultTest)
-        val rawNgValues = parseResponse(rawResultTest)
-        "$rawNgValues ${defaultUnit}"
+        val processedValue = response.processedValue
+        Log.w("RawActiveRegenResponse", processedValue)
+        val regenStatus = parseResponse(processedValue)
+        "$regenStatus ${defaultUnit}"
     }
 
     /**
