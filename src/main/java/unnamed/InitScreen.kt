@@ -38,7 +38,7 @@ class InitScreen(private val carContext: CarContext) : Screen(carContext) {
     }
 
     override fun onGetTemplate(): Template {
-        AA.location = "InitScreen"
+        AppState.location = "InitScreen"
         // Checked on every template request, so this message replaces the loading message whenever
         // Bluetooth is off.
         if (!BluetoothManager.isBluetoothEnabled()) {

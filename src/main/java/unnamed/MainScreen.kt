@@ -40,7 +40,7 @@ class MainScreen(private val carContext: CarContext) : Screen(carContext) {
     }
 
     override fun onGetTemplate(): Template {
-        AA.location = "MainScreen"
+        AppState.location = "MainScreen"
 
         // The menu grid appears only while connected; otherwise the loading message is shown.
         return if (isConnected) {

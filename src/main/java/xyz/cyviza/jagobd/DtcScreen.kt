@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.AA as AppState
+import unnamed.AppState
 
 class DtcScreen(private val carContext: CarContext) : Screen(carContext) {
     /**

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AA as AppState
+import unnamed.AppState
 
 class LiveDataScreen (
     private val carContext: CarContext,

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.AA
+import unnamed.AppState
 
 /**
  * Shows a loading list until all four car values have arrived, then a list with one row per value.
@@ -24,7 +24,7 @@ class MyCarScreen(private val carContext: CarContext) : Screen(carContext) {
 
 
     init {
-        AA.location = "MyCarScreen"
+        AppState.location = "MyCarScreen"
         // Fetching starts as soon as the screen is built, so the first template is always the
         // loading one.
         fetchData()

@@ -1,6 +1,6 @@
 package unnamed
 
-object AA {
+object AppState {
     /**
      * Set by each screen's onGetTemplate to its own class name, for example "MainScreen".
      */
