@@ -563,8 +563,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private suspend fun display() {
-        val activity = this
-
         // A failed connect ends here with the connection error; the controls stay as they are.
         if (!connected) {
             withContext(Dispatchers.Main) { connection_status.text = getString(R.string.connection_error) }
@@ -586,9 +584,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             layout_settings("hide")
         }
 
-        // coroutineScope suspends until displayScopeBlock's job and all its children finish, so
+        // coroutineScope suspends until launchUpdateLoop's job and all its children finish, so
         // display() and the connect coroutine return only after that.
-        coroutineScope { activity.displayScopeBlock(this) }
+        coroutineScope { launchUpdateLoop(this) }
     }
 
     suspend fun updateUI() {
@@ -627,7 +625,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // Views are only touched on Main. The values are read first, so the UI updates in one step
         // with a full set of readings.
         withContext(Dispatchers.Main) {
-            updateUiBlock(
+            updateViews(
                 active_regen,
                 soot_level,
                 last_regen,
@@ -645,10 +643,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             )
         }
 
-        // logRowBlock runs after the UI update and receives the same parsed values, without the VIN
+        // logRow runs after the UI update and receives the same parsed values, without the VIN
         // or service fields.
         withContext(Dispatchers.IO) {
-            logRowBlock(
+            logRow(
                 odo_distance,
                 active_regen,
                 soot_level,

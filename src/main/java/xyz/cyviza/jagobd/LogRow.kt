@@ -3,7 +3,7 @@ package xyz.cyviza.jagobd
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 
-suspend fun MainActivity.logRowBlock(
+suspend fun MainActivity.logRow(
     odoRet: String?,
     activeRegenRet: String?,
     sootRet: String?,

@@ -1,6 +1,6 @@
 package xyz.cyviza.jagobd
 
-suspend fun MainActivity.updateUiBlock(
+suspend fun MainActivity.updateViews(
     activeRegenRet: String?,
     sootRet: String?,
     lastRegenRet: String?,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 /**
  * The launched coroutine is kept in job so it can be cancelled later.
  */
-fun MainActivity.displayScopeBlock(scope: CoroutineScope) {
+fun MainActivity.launchUpdateLoop(scope: CoroutineScope) {
     // UI update loop
     job = scope.launch {
         updateLoop()
