@@ -7,7 +7,7 @@ import java.io.FileWriter
 import java.io.IOException
 
 object Logger {
-    private const val LOG_FILE_NAME = "app_log.txt"
+    const val LOG_FILE_NAME = "app_log.txt"
 
     fun writeLog(context: Context, data: String) {
         val logFile = File(context.filesDir, LOG_FILE_NAME)

@@ -6,11 +6,12 @@ import androidx.appcompat.app.AppCompatActivity
 import java.io.File
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import unnamed.Logger
 import xyz.cyviza.jagobd.databinding.ActivityDebugBinding
 
 /**
- * Shows the app's log (Logger's app_log.txt). Save copies it to a file in the app's external files
- * folder and says where.
+ * Shows the app's log, the file that Logger writes. Save copies it to a file in the app's external
+ * files folder and says where.
  */
 class DebugActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,7 +22,7 @@ class DebugActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         binding.toolbar.setNavigationOnClickListener { finish() }
 
-        val log = File(filesDir, "app_log.txt").let { if (it.exists()) it.readText() else "" }
+        val log = File(filesDir, Logger.LOG_FILE_NAME).let { if (it.exists()) it.readText() else "" }
         binding.debugText.text = log
 
         binding.save.setOnClickListener {
